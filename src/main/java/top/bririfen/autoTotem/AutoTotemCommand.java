@@ -99,6 +99,10 @@ public final class AutoTotemCommand implements CommandExecutor, TabCompleter {
     }
 
     private void handleReload(Player player) {
+        if (!player.hasPermission("autototem.reload")) {
+            plugin.getMessageManager().send(player, "no-permission");
+            return;
+        }
         // Only the config defaults and the language files are reloaded. Per-player settings
         // already stored are kept.
         plugin.loadConfig();

@@ -43,6 +43,7 @@ class AutoTotemTest {
         server.load(new File("target/classes"));
         steve = server.join("Steve", "en_us");
         wang = server.join("Wang", "zh_cn");
+        steve.setOp(true);
     }
 
     private List<String> run(Player player, String line) {
@@ -92,7 +93,7 @@ class AutoTotemTest {
         write("config.yml", "default-cooldown-ticks: -5\n");
         assertEquals(List.of("Configuration and language files reloaded"), run(steve, "/autototem reload"));
         assertEquals(List.of("2 s = 40 t 40"), run(pierre, "/autototem cd"));
-        assertEquals(List.of("reload-success"), run(pierre, "/autototem reload"));
+        assertEquals(List.of("no-permission"), run(pierre, "/autototem reload"));
         assertEquals(List.of("Your cooldown is 0 ticks (0 seconds)"), run(steve, "/autototem cd"));
         Files.delete(folder.resolve("plugins/AutoTotem/lang/fr-FR.lang"));
         run(steve, "/autototem reload");

@@ -133,6 +133,7 @@ public class Server {
             try {
                 switch (words[0]) {
                     case "join" -> server.join(words[1], words[2]);
+                    case "op" -> player.setOp(true);
                     case "tab" -> System.out.println(server.tabComplete(player, words[2] + " "));
                     case "give" -> server.give(player, Integer.parseInt(words[2]));
                     case "hurt" -> System.out.println(words[1] + (server.hurt(player) ? " lived" : " died")

@@ -19,6 +19,7 @@ public class Player implements LivingEntity, CommandSender {
     private final String name;
     private final String locale;
     private final World world;
+    private boolean op;
 
     public Player(String name, String locale, World world) {
         this.name = name;
@@ -40,6 +41,15 @@ public class Player implements LivingEntity, CommandSender {
 
     public World getWorld() {
         return world;
+    }
+
+    public void setOp(boolean op) {
+        this.op = op;
+    }
+
+    /** With no permission plug-in, an undeclared permission is held by operators alone. */
+    public boolean hasPermission(String name) {
+        return op;
     }
 
     @Override
